@@ -1,0 +1,221 @@
+package com.excel.custom.functions;
+
+/**
+ * The concrete class behind the abstract function group. Each method here must keep exactly the
+ * signature declared in CustomFunctions, or it no longer overrides the registered function.
+ */
+public class CustomFunctionsImpl extends CustomFunctions {
+
+	
+	/**
+	 * sheetNames is the single comma-separated string described on the abstract declaration.
+	 * canCreateNewFile arrives as a boolean from the caller.
+	 */
+	@Override
+	public int d_createSheets(String excelFilePath, boolean canCreateNewFile, String sheetNames) {
+		return 0;
+	}
+
+	@Override
+	public int d_deleteSheetBySheetName(String excelFilePath, String sheetName){
+		return 0;
+	}
+	
+	@Override
+	public int d_deleteSheetBySheetPointer(String excelFilePath, int sheetPointer){
+		return 0;
+	}
+	
+
+	@Override
+	public String md_getCategories(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getStatus(String excelFilePath) {
+		return null;
+	}
+	
+	@Override
+	public String md_getAuthor(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getComments(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getLastModifiedBy(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getRevision(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getSubject(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getTitle(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getTags(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getCompany(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getManager(String excelFilePath) {
+		return null;
+	}
+
+	@Override
+	public String md_getTemplate(String excelFilePath) {
+		return null;
+	}
+	
+	/**
+	 * startRowPointer and endRowPointer come in exactly as the caller passed them. No range check
+	 * happens before this method runs.
+	 */
+	@Override
+	public int d_deleteRowsBySheetPointer(String excelFilePath, int sheetPointer, int startRowPointer, int endRowPointer) {
+		return 0;
+	}
+
+	@Override
+	public int d_deleteRowsBySheetName(String excelFilePath, String sheetName, int startRowPointer, int endRowPointer) {
+		return 0;
+	}
+
+	@Override
+	public int d_deleteSingleRowBySheetPointer(String excelFilePath, int sheetPointer, int startRowPointer) {
+		return 0;
+	}
+
+	@Override
+	public int d_deleteSingleRowBySheetName(String excelFilePath, String sheetName, int startRowPointer) {
+		return 0;
+	}
+
+	/**
+	 * If the caller omits startRowPointer, it arrives as 1 because of the optionalValue on the
+	 * declaration.
+	 */
+	@Override
+	public int d_searchCellValueBySheetName(String excelFilePath, String sheetName,
+			String searchString, int startRowPointer) {
+		return 0;
+	}
+
+	@Override
+	public int d_searchCellCommentBySheetName(String excelFilePath,
+			String sheetName, String searchString, int startRowPointer) {
+		return 0;
+	}
+
+	@Override
+	public boolean d_cloneSheetBySheetPointer(String excelFilePath,
+			int sheetPointer, String newSheetName) {
+		return false;
+	}
+
+	@Override
+	public boolean d_cloneSheetBySheetName(String excelFilePath,
+			String sheetName, String newSheetName) {
+		return false;
+	}
+
+	/**
+	 * The type parameter A is chosen at the call site, so null is the only value that fits every A
+	 * without a cast. tc carries the hidden typed context.
+	 */
+	@Override
+	public <A> A md_getCreatedDate(String excelFilePath, Object tc) {
+		return null;
+	}
+
+	@Override
+	public <A> A md_getLastModifiedDate(String excelFilePath, Object tc) {
+		return null;
+	}
+
+	/**
+	 * The Java parameter name category is independent of the displayed name "categories".
+	 * Arguments are matched by position.
+	 */
+	@Override
+	public String md_setCategories(String excelFilePath, String category) {
+		return null;
+	}
+
+	@Override
+	public String md_setStatus(String excelFilePath, String contentStatus) {
+		return null;
+	}
+
+	@Override
+	public String md_setAuthor(String excelFilePath, String creator) {
+		return null;
+	}
+
+	@Override
+	public String md_setComments(String excelFilePath, String description) {
+		return null;
+	}
+
+	@Override
+	public String md_setRevision(String excelFilePath, String revision) {
+		return null;
+	}
+
+	@Override
+	public String md_setSubject(String excelFilePath, String subject) {
+		return null;
+	}
+
+	@Override
+	public String md_setTitle(String excelFilePath, String title) {
+		return null;
+	}
+
+	@Override
+	public String md_setTags(String excelFilePath, String keywords) {
+		return null;
+	}
+
+	@Override
+	public String md_setCompany(String excelFilePath, String company) {
+		return null;
+	}
+
+	@Override
+	public String md_setManager(String excelFilePath, String manager) {
+		return null;
+	}
+
+	@Override
+	public int d_searchCellValueBySheetPointer(String excelFilePath,
+			int sheetPointer, String searchString, int startRowPointer) {
+		return 0;
+	}
+
+	@Override
+	public int d_searchCellCommentBySheetPointer(String excelFilePath,
+			int sheetPointer, String searchString, int startRowPointer) {
+		return 0;
+	}
+}
