@@ -1,5 +1,15 @@
 package com.excel.custom.functions;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
 /**
  * The concrete class behind the abstract function group. Each method here must keep exactly the
  * signature declared in CustomFunctions, or it no longer overrides the registered function.
@@ -13,7 +23,44 @@ public class CustomFunctionsImpl extends CustomFunctions {
 	 */
 	@Override
 	public int d_createSheets(String excelFilePath, boolean canCreateNewFile, String sheetNames) {
-		return 0;
+		boolean exists = new File(excelFilePath).exists();
+		if (!exists && !canCreateNewFile) {
+			return 0;
+		}
+		try (XSSFWorkbook workbook = exists ? open(excelFilePath) : new XSSFWorkbook()) {
+			int created = 0;
+			for (String sheetName : sheetNames.split(",")) {
+				sheetName = sheetName.trim();
+				if (!sheetName.isEmpty() && workbook.getSheet(sheetName) == null) {
+					workbook.createSheet(sheetName);
+					created++;
+				}
+			}
+			if (created > 0) {
+				write(workbook, excelFilePath);
+			}
+			return created;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Reads the whole workbook at excelFilePath into memory, so that it can be written back to the same path. */
+	private static XSSFWorkbook open(String excelFilePath) {
+		try (InputStream in = new FileInputStream(excelFilePath)) {
+			return new XSSFWorkbook(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Writes workbook back to excelFilePath. */
+	private static void write(XSSFWorkbook workbook, String excelFilePath) {
+		try (OutputStream out = new FileOutputStream(excelFilePath)) {
+			workbook.write(out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override
