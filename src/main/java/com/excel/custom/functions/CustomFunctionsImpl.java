@@ -7,7 +7,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
+import org.apache.poi.ooxml.POIXMLException;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePartName;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackagingURIHelper;
+import org.apache.poi.openxml4j.opc.TargetMode;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFRelation;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -65,12 +80,18 @@ public class CustomFunctionsImpl extends CustomFunctions {
 
 	@Override
 	public int d_deleteSheetBySheetName(String excelFilePath, String sheetName){
-		return 0;
+		return d_deleteSheetBySheetPointer(excelFilePath, sheetPointer(excelFilePath, sheetName));
 	}
 	
 	@Override
 	public int d_deleteSheetBySheetPointer(String excelFilePath, int sheetPointer){
-		return 0;
+		return edit(excelFilePath, workbook -> {
+			if (!hasSheet(workbook, sheetPointer)) {
+				return 0;
+			}
+			workbook.removeSheetAt(sheetPointer);
+			return 1;
+		}, deleted -> deleted > 0);
 	}
 	
 
@@ -140,22 +161,42 @@ public class CustomFunctionsImpl extends CustomFunctions {
 	 */
 	@Override
 	public int d_deleteRowsBySheetPointer(String excelFilePath, int sheetPointer, int startRowPointer, int endRowPointer) {
-		return 0;
+		if (startRowPointer > endRowPointer) {
+			return 0;
+		}
+		return edit(excelFilePath, workbook -> {
+			if (!hasSheet(workbook, sheetPointer)) {
+				return 0;
+			}
+			XSSFSheet sheet = workbook.getSheetAt(sheetPointer);
+			int lastRow = sheet.getLastRowNum();
+			int deleted = Math.max(0, Math.min(endRowPointer, lastRow) - startRowPointer + 1);
+			for (int rowPointer = startRowPointer; rowPointer < startRowPointer + deleted; rowPointer++) {
+				Row row = sheet.getRow(rowPointer);
+				if (row != null) {
+					sheet.removeRow(row);
+				}
+			}
+			if (endRowPointer < lastRow) {
+				sheet.shiftRows(endRowPointer + 1, lastRow, startRowPointer - endRowPointer - 1);
+			}
+			return deleted;
+		}, deleted -> deleted > 0);
 	}
 
 	@Override
 	public int d_deleteRowsBySheetName(String excelFilePath, String sheetName, int startRowPointer, int endRowPointer) {
-		return 0;
+		return d_deleteRowsBySheetPointer(excelFilePath, sheetPointer(excelFilePath, sheetName), startRowPointer, endRowPointer);
 	}
 
 	@Override
 	public int d_deleteSingleRowBySheetPointer(String excelFilePath, int sheetPointer, int startRowPointer) {
-		return 0;
+		return d_deleteRowsBySheetPointer(excelFilePath, sheetPointer, startRowPointer, startRowPointer);
 	}
 
 	@Override
 	public int d_deleteSingleRowBySheetName(String excelFilePath, String sheetName, int startRowPointer) {
-		return 0;
+		return d_deleteRowsBySheetName(excelFilePath, sheetName, startRowPointer, startRowPointer);
 	}
 
 	/**
@@ -165,25 +206,31 @@ public class CustomFunctionsImpl extends CustomFunctions {
 	@Override
 	public int d_searchCellValueBySheetName(String excelFilePath, String sheetName,
 			String searchString, int startRowPointer) {
-		return 0;
+		return d_searchCellValueBySheetPointer(excelFilePath, sheetPointer(excelFilePath, sheetName), searchString, startRowPointer);
 	}
 
 	@Override
 	public int d_searchCellCommentBySheetName(String excelFilePath,
 			String sheetName, String searchString, int startRowPointer) {
-		return 0;
+		return d_searchCellCommentBySheetPointer(excelFilePath, sheetPointer(excelFilePath, sheetName), searchString, startRowPointer);
 	}
 
 	@Override
 	public boolean d_cloneSheetBySheetPointer(String excelFilePath,
 			int sheetPointer, String newSheetName) {
-		return false;
+		return edit(excelFilePath, workbook -> {
+			if (!hasSheet(workbook, sheetPointer) || workbook.getSheetIndex(newSheetName) >= 0) {
+				return false;
+			}
+			ownComments(workbook, workbook.cloneSheet(sheetPointer, newSheetName));
+			return true;
+		}, cloned -> cloned);
 	}
 
 	@Override
 	public boolean d_cloneSheetBySheetName(String excelFilePath,
 			String sheetName, String newSheetName) {
-		return false;
+		return d_cloneSheetBySheetPointer(excelFilePath, sheetPointer(excelFilePath, sheetName), newSheetName);
 	}
 
 	/**
@@ -257,12 +304,86 @@ public class CustomFunctionsImpl extends CustomFunctions {
 	@Override
 	public int d_searchCellValueBySheetPointer(String excelFilePath,
 			int sheetPointer, String searchString, int startRowPointer) {
-		return 0;
+		DataFormatter formatter = new DataFormatter();
+		formatter.setUseCachedValuesForFormulaCells(true);
+		return read(excelFilePath, workbook -> {
+			if (hasSheet(workbook, sheetPointer)) {
+				for (Row row : workbook.getSheetAt(sheetPointer)) {
+					if (row.getRowNum() < startRowPointer) {
+						continue;
+					}
+					for (Cell cell : row) {
+						if (formatter.formatCellValue(cell).equals(searchString)) {
+							return row.getRowNum();
+						}
+					}
+				}
+			}
+			return -1;
+		});
 	}
 
 	@Override
 	public int d_searchCellCommentBySheetPointer(String excelFilePath,
 			int sheetPointer, String searchString, int startRowPointer) {
-		return 0;
+		return read(excelFilePath, workbook -> !hasSheet(workbook, sheetPointer) ? -1
+				: workbook.getSheetAt(sheetPointer).getCellComments().entrySet().stream()
+						.filter(comment -> comment.getKey().getRow() >= startRowPointer
+								&& comment.getValue().getString().getString().contains(searchString))
+						.mapToInt(comment -> comment.getKey().getRow()).min().orElse(-1));
+	}
+
+	/**
+	 * POI's cloneSheet leaves the copy linked to the source's own comments part and without the
+	 * drawing that shows them: give the copy a copy of each, so that a change to one sheet's
+	 * comments leaves the other's alone.
+	 */
+	private static void ownComments(XSSFWorkbook workbook, XSSFSheet copy) {
+		try {
+			for (XSSFRelation relation : List.of(XSSFRelation.SHEET_COMMENTS, XSSFRelation.VML_DRAWINGS)) {
+				for (PackageRelationship shared : copy.getPackagePart().getRelationshipsByType(relation.getRelation())) {
+					PackagePartName name = PackagingURIHelper.createPartName(relation.getFileName(workbook.getNextPartNumber(relation, 1)));
+					PackagePart own = workbook.getPackage().createPart(name, relation.getContentType());
+					try (InputStream in = copy.getPackagePart().getRelatedPart(shared).getInputStream();
+							OutputStream out = own.getOutputStream()) {
+						in.transferTo(out);
+					}
+					copy.getPackagePart().removeRelationship(shared.getId());
+					copy.getPackagePart().addRelationship(name, TargetMode.INTERNAL, relation.getRelation(), shared.getId());
+					if (relation == XSSFRelation.VML_DRAWINGS) {
+						copy.getCTWorksheet().addNewLegacyDrawing().setId(shared.getId());
+					}
+				}
+			}
+		} catch (IOException | InvalidFormatException e) {
+			throw new POIXMLException(e);
+		}
+	}
+
+	/** The pointer of the sheet named sheetName, or -1 when the workbook has none. */
+	private static int sheetPointer(String excelFilePath, String sheetName) {
+		return read(excelFilePath, workbook -> workbook.getSheetIndex(sheetName));
+	}
+
+	private static boolean hasSheet(XSSFWorkbook workbook, int sheetPointer) {
+		return sheetPointer >= 0 && sheetPointer < workbook.getNumberOfSheets();
+	}
+
+	/** Opens the workbook at excelFilePath and returns what job finds in it. */
+	private static <T> T read(String excelFilePath, Function<XSSFWorkbook, T> job) {
+		return edit(excelFilePath, job, result -> false);
+	}
+
+	/** Opens the workbook at excelFilePath, lets job change it, and writes it back when changed says job's result did. */
+	private static <T> T edit(String excelFilePath, Function<XSSFWorkbook, T> job, Predicate<T> changed) {
+		try (XSSFWorkbook workbook = open(excelFilePath)) {
+			T result = job.apply(workbook);
+			if (changed.test(result)) {
+				write(workbook, excelFilePath);
+			}
+			return result;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
