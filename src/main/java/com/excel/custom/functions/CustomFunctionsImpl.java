@@ -7,11 +7,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
+
 import org.apache.poi.ooxml.POIXMLException;
+import org.apache.poi.ooxml.POIXMLProperties;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackagePartName;
@@ -97,62 +106,62 @@ public class CustomFunctionsImpl extends CustomFunctions {
 
 	@Override
 	public String md_getCategories(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getCategory());
 	}
 
 	@Override
 	public String md_getStatus(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getContentStatus());
 	}
 	
 	@Override
 	public String md_getAuthor(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getCreator());
 	}
 
 	@Override
 	public String md_getComments(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getDescription());
 	}
 
 	@Override
 	public String md_getLastModifiedBy(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getLastModifiedByUser());
 	}
 
 	@Override
 	public String md_getRevision(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getRevision());
 	}
 
 	@Override
 	public String md_getSubject(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getSubject());
 	}
 
 	@Override
 	public String md_getTitle(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getTitle());
 	}
 
 	@Override
 	public String md_getTags(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getCoreProperties().getKeywords());
 	}
 
 	@Override
 	public String md_getCompany(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getExtendedProperties().getCompany());
 	}
 
 	@Override
 	public String md_getManager(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getExtendedProperties().getManager());
 	}
 
 	@Override
 	public String md_getTemplate(String excelFilePath) {
-		return null;
+		return property(excelFilePath, properties -> properties.getExtendedProperties().getTemplate());
 	}
 	
 	/**
@@ -234,17 +243,20 @@ public class CustomFunctionsImpl extends CustomFunctions {
 	}
 
 	/**
-	 * The type parameter A is chosen at the call site, so null is the only value that fits every A
-	 * without a cast. tc carries the hidden typed context.
+	 * The type parameter A is chosen at the call site: the date comes back as an xs:dateTime value,
+	 * an XMLGregorianCalendar cast to A, or null when it is unset. tc carries the hidden typed
+	 * context, which reading the date does not need.
 	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public <A> A md_getCreatedDate(String excelFilePath, Object tc) {
-		return null;
+		return (A) property(excelFilePath, properties -> dateTime(properties.getCoreProperties().getCreated()));
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public <A> A md_getLastModifiedDate(String excelFilePath, Object tc) {
-		return null;
+		return (A) property(excelFilePath, properties -> dateTime(properties.getCoreProperties().getModified()));
 	}
 
 	/**
@@ -253,52 +265,62 @@ public class CustomFunctionsImpl extends CustomFunctions {
 	 */
 	@Override
 	public String md_setCategories(String excelFilePath, String category) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setCategory(category),
+				properties -> properties.getCoreProperties().getCategory());
 	}
 
 	@Override
 	public String md_setStatus(String excelFilePath, String contentStatus) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setContentStatus(contentStatus),
+				properties -> properties.getCoreProperties().getContentStatus());
 	}
 
 	@Override
 	public String md_setAuthor(String excelFilePath, String creator) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setCreator(creator),
+				properties -> properties.getCoreProperties().getCreator());
 	}
 
 	@Override
 	public String md_setComments(String excelFilePath, String description) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setDescription(description),
+				properties -> properties.getCoreProperties().getDescription());
 	}
 
 	@Override
 	public String md_setRevision(String excelFilePath, String revision) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setRevision(revision),
+				properties -> properties.getCoreProperties().getRevision());
 	}
 
 	@Override
 	public String md_setSubject(String excelFilePath, String subject) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setSubjectProperty(subject),
+				properties -> properties.getCoreProperties().getSubject());
 	}
 
 	@Override
 	public String md_setTitle(String excelFilePath, String title) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setTitle(title),
+				properties -> properties.getCoreProperties().getTitle());
 	}
 
 	@Override
 	public String md_setTags(String excelFilePath, String keywords) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getCoreProperties().setKeywords(keywords),
+				properties -> properties.getCoreProperties().getKeywords());
 	}
 
 	@Override
 	public String md_setCompany(String excelFilePath, String company) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getExtendedProperties().setCompany(company),
+				properties -> properties.getExtendedProperties().getCompany());
 	}
 
 	@Override
 	public String md_setManager(String excelFilePath, String manager) {
-		return null;
+		return setProperty(excelFilePath, properties -> properties.getExtendedProperties().setManager(manager),
+				properties -> properties.getExtendedProperties().getManager());
 	}
 
 	@Override
@@ -331,6 +353,34 @@ public class CustomFunctionsImpl extends CustomFunctions {
 						.filter(comment -> comment.getKey().getRow() >= startRowPointer
 								&& comment.getValue().getString().getString().contains(searchString))
 						.mapToInt(comment -> comment.getKey().getRow()).min().orElse(-1));
+	}
+
+	/** Reads a value from the document properties of the workbook at excelFilePath. */
+	private static <T> T property(String excelFilePath, Function<POIXMLProperties, T> getter) {
+		return read(excelFilePath, workbook -> getter.apply(workbook.getProperties()));
+	}
+
+	/** Lets setter change the document properties, writes the workbook back, and returns getter's value as now stored. */
+	private static String setProperty(String excelFilePath, Consumer<POIXMLProperties> setter,
+			Function<POIXMLProperties, String> getter) {
+		return edit(excelFilePath, workbook -> {
+			setter.accept(workbook.getProperties());
+			return getter.apply(workbook.getProperties());
+		}, value -> true);
+	}
+
+	/** The date as an xs:dateTime value in UTC, or null when it is unset. */
+	private static XMLGregorianCalendar dateTime(Date date) {
+		if (date == null) {
+			return null;
+		}
+		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		calendar.setTime(date);
+		try {
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
+		} catch (DatatypeConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.excel.custom.functions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
@@ -10,6 +11,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Date;
+import java.util.Optional;
+
+import javax.xml.datatype.XMLGregorianCalendar;
 
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Comment;
@@ -142,5 +148,55 @@ class CustomFunctionsImplTest {
 		assertEquals(0, functions.d_searchCellCommentBySheetPointer(book, 0, "note 0", 0));
 		assertEquals(-1, functions.d_searchCellCommentBySheetPointer(book, 0, "note 0", 1));
 		assertEquals(-1, functions.d_searchCellCommentBySheetPointer(book, 1, "note", 0));
+	}
+
+	@Test
+	void setPropertiesAreStoredAndReadBack() {
+		String book = path("book.xlsx");
+		functions.d_createSheets(book, true, "Jan");
+		assertEquals("Reports", functions.md_setCategories(book, "Reports"));
+		assertEquals("Draft", functions.md_setStatus(book, "Draft"));
+		assertEquals("Ann", functions.md_setAuthor(book, "Ann"));
+		assertEquals("Monthly", functions.md_setComments(book, "Monthly"));
+		assertEquals("3", functions.md_setRevision(book, "3"));
+		assertEquals("Sales", functions.md_setSubject(book, "Sales"));
+		assertEquals("Jan 2026", functions.md_setTitle(book, "Jan 2026"));
+		assertEquals("sales, jan", functions.md_setTags(book, "sales, jan"));
+		assertEquals("Acme", functions.md_setCompany(book, "Acme"));
+		assertEquals("Bob", functions.md_setManager(book, "Bob"));
+		assertEquals("Reports", functions.md_getCategories(book));
+		assertEquals("Draft", functions.md_getStatus(book));
+		assertEquals("Ann", functions.md_getAuthor(book));
+		assertEquals("Monthly", functions.md_getComments(book));
+		assertEquals("3", functions.md_getRevision(book));
+		assertEquals("Sales", functions.md_getSubject(book));
+		assertEquals("Jan 2026", functions.md_getTitle(book));
+		assertEquals("sales, jan", functions.md_getTags(book));
+		assertEquals("Acme", functions.md_getCompany(book));
+		assertEquals("Bob", functions.md_getManager(book));
+	}
+
+	@Test
+	void unsetPropertiesReadAsNull() {
+		String book = path("book.xlsx");
+		functions.d_createSheets(book, true, "Jan");
+		assertNull(functions.md_getTitle(book));
+		assertNull(functions.md_getTemplate(book));
+		assertNull(functions.md_getLastModifiedDate(book, null));
+	}
+
+	@Test
+	void datesReadAsDateTime() throws IOException {
+		String book = book();
+		try (XSSFWorkbook workbook = reopen(book); OutputStream out = new FileOutputStream(book)) {
+			workbook.getProperties().getCoreProperties().setModified(Optional.of(Date.from(Instant.parse("2026-12-01T10:30:00Z"))));
+			workbook.write(out);
+		}
+		XMLGregorianCalendar modified = functions.md_getLastModifiedDate(book, null);
+		assertEquals("2026-12-01T10:30:00.000Z", modified.toXMLFormat());
+		XMLGregorianCalendar created = functions.md_getCreatedDate(book, null);
+		try (XSSFWorkbook workbook = reopen(book)) {
+			assertEquals(workbook.getProperties().getCoreProperties().getCreated(), created.toGregorianCalendar().getTime());
+		}
 	}
 }
