@@ -10,6 +10,7 @@ import javax.xml.XMLConstants;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
 import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathFunctionException;
 
@@ -41,7 +42,7 @@ public class XPathMapper {
 		}
 	}
 
-	public static String evaluate(String expression) throws Exception {
+	private static String evaluate(String expression) throws XPathExpressionException {
 		XPathFunctionGroup group = CustomFunctions.class.getAnnotation(XPathFunctionGroup.class);
 		CustomFunctions functions = new CustomFunctionsImpl();
 		XPath xpath = XPathFactory.newInstance().newXPath();
